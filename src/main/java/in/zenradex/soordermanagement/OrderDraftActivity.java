@@ -279,6 +279,7 @@ public class OrderDraftActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(OrderDraftActivity.this);
         final String pass = databaseHelper.getPass();
+        final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.orders-portal.example/so/app_new_retail_order_upload.php",
                 new Response.Listener<String>()
@@ -368,11 +369,11 @@ public class OrderDraftActivity extends AppCompatActivity {
                 params.put("itm_list", itm_list);
                 params.put("qty_list", qty_list);
                 params.put("remark", ord_remark);
-                // Only the upload request sends wtype. The replace request instead sends
-                // con_file_name.
+                // Only the upload request sends wtype.
                 params.put("wtype", wtype);
                 params.put("save", "yes");
                 params.put("pass", pass);
+                params.put("con_file_name", con_file_name);
 
 
                 return params;

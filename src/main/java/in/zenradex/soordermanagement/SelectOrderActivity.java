@@ -201,6 +201,14 @@ public class SelectOrderActivity extends AppCompatActivity {
         call_new_order_screen();
     }
 
+    public void edit_order_button_click(View view) {
+        String[] val = ((Spinner) findViewById(R.id.beat_spinner)).getSelectedItem().toString().split(" \\|\\| ");
+        String[] val_2 = ((Spinner) findViewById(R.id.retail_spinner)).getSelectedItem().toString().split(" \\|\\| ");
+        String[] date_parts = ((EditText) findViewById(R.id.editText)).getText().toString().split("/");
+        String order_date = date_parts[2] + "-" + date_parts[1] + "-" + date_parts[0];
+        call_volley_check_joint_order(databaseHelper.getUser(), val[1], order_date, val[0], val_2[1], val_2[0], getIntent().getStringExtra("wtype"));
+    }
+
 
     public void call_new_order_screen() {
         String raw_val = ((Spinner) findViewById(R.id.beat_spinner)).getSelectedItem().toString();
