@@ -244,9 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
 
             String scheme_id = cursor.getString(0);
-            // Column 1 of scheme is scheme_code, not scheme_name, so each entry shows the code: a
-            // row (5, "S1", "Festive") yields "S1 || 5".
-            String scheme_name = cursor.getString(1);
+            String scheme_name = cursor.getString(2);
             String temp = scheme_name+" || "+scheme_id;
             System.out.println("scheem is "+temp);
             result = result+temp+"#";

@@ -76,7 +76,7 @@ public class LoginTest {
         assertEquals("Oil#Soap#Tea#", db.getAllItems());
         assertEquals("Verma Agencies || Jaipur || FM01 || 501#Hill Distributors || Udaipur || FM03 || 502#", db.getDistributor());
         assertEquals("7 || Anil Kumar || SO/201#", db.getTso());
-        assertEquals("DIW26 || 1#", db.getScheme());
+        assertEquals("Diwali Push || 1#", db.getScheme());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class ReportTest {
     @Test
     public void targetVsAchievement() throws IOException {
         TargetActivity screen = open(login(), "Target vs Achievement", TargetActivity.class);
-        select(screen, R.id.scheme_spinner, "DIW26");
+        select(screen, R.id.scheme_spinner, "Diwali Push");
         assertEquals(Arrays.asList("FM,Target,Quantity,Achievement %", "Mohan Lal,100,10,10.0", "Suresh Rao,50,0,0.0"),
                 report(screen, "Download"));
     }

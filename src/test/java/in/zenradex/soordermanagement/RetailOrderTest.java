@@ -157,6 +157,13 @@ public class RetailOrderTest {
         next(HomeActivity.class);
         assertEquals("Gupta General || 102 || ( Uploaded )##", db.getOrdersByDate("04/11/2026", "11"));
         assertEquals("Oil*Soap*Tea*#4*2*0*#later  ", details("2026-11-04", "11", "102"));
+
+        type(edit, 102, "1");
+        click(edit, "Upload");
+        confirm("Oil -> 4\nSoap -> 2\nTea -> 1\n");
+        confirm("Order Already Uploaded. Do you want to replace it?");
+        awaitToast("Order Re-Uploaded Successfully");
+        assertEquals("Oil*Soap*Tea*#4*2*1*#later  ", details("2026-11-04", "11", "102"));
     }
 
     @Test
