@@ -11,6 +11,7 @@ package orderserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -304,7 +305,7 @@ public class OrderServer {
             } catch (RuntimeException e) {
                 answer = "prob";
             }
-            System.out.println(path + " " + p + " -> " + answer);
+            System.out.println((exchange instanceof HttpsExchange ? "https " : "http ") + path + " " + p + " -> " + answer);
             reply = answer.getBytes(StandardCharsets.UTF_8);
         } else {
             status = 404;

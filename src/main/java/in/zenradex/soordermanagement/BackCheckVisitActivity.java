@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -236,8 +235,8 @@ public class BackCheckVisitActivity extends AppCompatActivity {
     }
 
     private void call_volley_upload(final String current_date_date,final String soc,final String fmcode, final String beat_id,final String f_check) {
-        // Each save builds a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(BackCheckVisitActivity.this);
+        // Each save adds its request to the app's one request queue.
+        RequestQueue queue = AppRequestQueue.get(BackCheckVisitActivity.this);
         String service_url = "https://www.distributor.example/so/app_backchecking_upload.php";
 
         final String con_file_name = databaseHelper.getConFile();

@@ -118,6 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // Takes column 1 of the first row, which is socode under the onCreate layout. An empty
         // user table makes getString throw, so run this only after checkUserExist returns true.
         String sotycode = cursor.getString(1);
+        cursor.close();
         return sotycode;
     }
 
@@ -130,6 +131,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             result = cursor.getString(0);
         }
+        cursor.close();
         return result;
     }
 
@@ -142,6 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             result = cursor.getString(0);
         }
+        cursor.close();
         return result;
     }
 
@@ -211,6 +214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             result = cursor.getString(0);
         }
+        cursor.close();
         return result;
     }
 
@@ -230,6 +234,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = fmname+" || "+fm_id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
     public String getScheme()
@@ -249,6 +254,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             System.out.println("scheem is "+temp);
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -264,6 +270,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = fmname+" || "+fm_id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -279,6 +286,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = fmname+" || "+fm_id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -298,6 +306,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = shop_name+" || "+id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -314,6 +323,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = name+" || "+id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -330,6 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = name+" || "+id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -342,6 +353,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // against stored text, so order_date must use the same format as addOrder was given.
         Cursor cursor = db.rawQuery("Select * from retail_order WHERE order_date=? AND beat_id=? AND retail_id=?", new String[]{String.valueOf(order_date), String.valueOf(beat_id), String.valueOf(retail_id)});
         int count = cursor.getCount();
+        cursor.close();
         System.out.println("Order ount is "+count);
         if (count == 0)
         {
@@ -363,6 +375,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             // Only ACTIVE items, sorted by short name, joined with a trailing "#".
             result = result + cursor.getString(0)+"#";
         }
+        cursor.close();
         return  result;
     }
 
@@ -407,6 +420,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Cursor cursor = db.rawQuery("UPDATE retail_order SET status = 'yes'  WHERE order_date=? AND beat_id=? AND retail_id=?", new String[]{String.valueOf(order_date), String.valueOf(beat_id), String.valueOf(retaiid)});
         // rawQuery is lazy; reading the count runs the update
         cursor.getCount();
+        cursor.close();
     }
 
     public String getOrderDetails(String order_date, String beat_id, String retaiid)
@@ -419,6 +433,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // and getString throws, so callers should check with checkOrder first.
         result = cursor.getString(0)+"#"+cursor.getString(1)+"#"+cursor.getString(2);
         System.out.println(result);
+        cursor.close();
         return  result;
     }
 
@@ -454,6 +469,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             result = result+temp_data+"##";
         }
         System.out.println("Output value : "+result);
+        cursor.close();
         return  result;
     }
 
@@ -467,6 +483,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             result = cursor.getString(0);
         }
+        cursor.close();
         return result;
     }
 
@@ -534,12 +551,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         status = "Uploaded";
                     }
                 }
+                curso.close();
                 // Fields are joined with " |0| " and entries with " || ", a different format from
                 // the other getters, so the parser must match this one.
                 String temp_value = beat_name + " |0| " +shop_name + " |0| " +status;
                 result = result + temp_value + " || ";
             }
+            cursor_retail.close();
         }
+        cursor.close();
         System.out.println("Sent");
         return result;
     }
@@ -555,6 +575,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = name+" || "+id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -570,6 +591,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = name+" || "+id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -626,6 +648,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = party_name+" || "+party_city + " || "+fmcode+" || "+distributor_id;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -643,6 +666,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String temp = tso_id+" || "+so_name + " || "+socode;
             result = result+temp+"#";
         }
+        cursor.close();
         return result;
     }
 
@@ -652,6 +676,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // True when at least one tsos row has this socode.
         Cursor cursor = db.rawQuery("Select * from tsos WHERE socode=?", new String[]{String.valueOf(code)});
         int count = cursor.getCount();
+        cursor.close();
         System.out.println("TSO Count is "+count);
         if (count == 0)
         {

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,6 +112,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
             et.setId(100 + i);
             ids.add(100 + i);
             et.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             et.setGravity(Gravity.CENTER);
             et.setTextSize(17);
             et.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
@@ -151,8 +152,8 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
             EditText t1 = (EditText) findViewById(ids.get(i));
             String k = t1.getText().toString();
             int l = 0;
-            // An empty box counts as quantity 0, so every item always sends a number. A value too
-            // large for an int makes parseInt throw, and the upload stops before the dialog.
+            // An empty box counts as quantity 0, so every item always sends a number. The box takes
+            // at most nine digits, so the value fits an int.
             if (!k.equalsIgnoreCase("")) {
                 l = Integer.parseInt(k);
             }
@@ -210,12 +211,12 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
     }
 
     /**
-     * A new request queue is created for each call. The callbacks run on the main thread, which
+     * The request goes to the app's one request queue. The callbacks run on the main thread, which
      * lets them update views directly.
      */
     private void call_volley_upload(final String od, final String soc, final String dist_id, final String itm_list, final String qty_list, final String stock_list, final String remark) {
 
-        RequestQueue request = Volley.newRequestQueue(DistOrderDraftNotVisitActivity.this);
+        RequestQueue request = AppRequestQueue.get(DistOrderDraftNotVisitActivity.this);
         String url = "https://www.orders.example/so/app_new_distributor_order_upload.php";
         final String con_file_name = databaseHelper.getConFile();
         final String pass = databaseHelper.getPass();
@@ -310,7 +311,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
      */
     private void call_volley_replace(final String od, final String soc, final String dist_id, final String itm_list, final String qty_list, final String stock_list, final String remark) {
 
-        RequestQueue request = Volley.newRequestQueue(DistOrderDraftNotVisitActivity.this);
+        RequestQueue request = AppRequestQueue.get(DistOrderDraftNotVisitActivity.this);
         final String pass = databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
         String url = "https://www.orders.example/so/app_replace_distributor_order.php";

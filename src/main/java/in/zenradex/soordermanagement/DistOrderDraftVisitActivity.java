@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +107,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         EditText et = new EditText(this);
         et.setId(id);
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
+        et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         et.setGravity(Gravity.CENTER);
         et.setTextSize(17);
         et.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
@@ -167,7 +168,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
 
     private void call_volley_upload(final String od, final String soc, final String dist_id, final String itm_list, final String qty_list, final String stock_list, final String remark) {
 
-        RequestQueue request = Volley.newRequestQueue(this);
+        RequestQueue request = AppRequestQueue.get(this);
         String url = "https://www.orders.example/so/app_new_distributor_order_upload.php";
         final String con_file_name = databaseHelper.getConFile();
         final String pass = databaseHelper.getPass();
@@ -239,7 +240,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
 
     private void call_volley_replace(final String od, final String soc, final String dist_id, final String itm_list, final String qty_list, final String stock_list, final String remark) {
 
-        RequestQueue request = Volley.newRequestQueue(this);
+        RequestQueue request = AppRequestQueue.get(this);
         final String pass = databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
         String url = "https://www.orders.example/so/app_replace_distributor_order.php";

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,11 +80,11 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
     }
 
     private void call_volley_dist_order_details(final String od, final String soc, final String dist_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
 
-        String url1 = "http://www.order-portal.example/so/app_get_distributor_order_details.php";
+        String url1 = "https://www.order-portal.example/so/app_get_distributor_order_details.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url1,
                 new Response.Listener<String>() {
@@ -122,7 +122,11 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
     }
 
     private void load_details(String response) {
-        String[] arr = response.split("#");
+        String[] arr = response.split("#", 4);
+        if (arr.length < 4) {
+            Toast.makeText(this, "Some problem occurred !", Toast.LENGTH_LONG).show();
+            return;
+        }
         String[] items = arr[0].split("\\*");
         int n = items.length;
         String[] qty = arr[1].split("\\*");
@@ -168,6 +172,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
             ids.add(id + r);
 
             e.setInputType(InputType.TYPE_CLASS_NUMBER);
+            e.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             e.setGravity(Gravity.CENTER);
             e.setTextSize(17f);
             e.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
@@ -238,12 +243,12 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
     private void call_volley_upload(final String od, final String soc, final String dist_id,
                                     final String itm_list, final String qty_list, final String stock_list, final String remark) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         String pass = databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
 
-        String url1 = "http://www.order-portal.example/so/app_new_distributor_order_upload.php";
+        String url1 = "https://www.order-portal.example/so/app_new_distributor_order_upload.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url1,
                 new Response.Listener<String>() {
@@ -320,12 +325,12 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
     private void call_volley_replace(final String od, final String soc, final String dist_id,
                                      final String itm_list, final String qty_list, final String stock_list, final String remark) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         String pass = databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
 
-        String url1 = "http://www.order-portal.example/so/app_replace_distributor_order.php";
+        String url1 = "https://www.order-portal.example/so/app_replace_distributor_order.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url1,
                 new Response.Listener<String>() {

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
      * reply. The value of getPass is not used, and the password is not sent with this request.
      */
     private void call_volley_dist_order_details(final String od,final String soc, final String dist_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
 
@@ -144,9 +144,9 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects at least four '#'-separated fields, or result[3] throws. The items list sets the row
-     * count, so the quantity and stock lists need at least as many entries, or the loop throws on
-     * orders[i] or stocks[i].
+     * Expects four '#'-separated fields; any other reply shows a problem and builds no table. The
+     * items list sets the row count, so the quantity and stock lists need at least as many
+     * entries, or the loop throws on orders[i] or stocks[i].
      */
     private void load_details(String output)
     {
@@ -155,7 +155,11 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         String[] orders;
         String[] stocks;
         String out = output;
-        String[] result = out.split("#");
+        String[] result = out.split("#", 4);
+        if (result.length < 4) {
+            Toast.makeText(this, "Some problem occurred !", Toast.LENGTH_LONG).show();
+            return;
+        }
         String out_items = result[0];
         items = out_items.split("\\*");
         int count = items.length;
@@ -231,6 +235,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
 
             ids.add(100 + i);
             et3.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             et3.setGravity(Gravity.CENTER);
             et3.setTextSize(17);
             et3.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.MATCH_PARENT, 1));
@@ -247,6 +252,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
             et.setId(1000 + i);
             ids2.add(1000 + i);
             et.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             et.setGravity(Gravity.CENTER);
             et.setTextSize(17);
             et.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.MATCH_PARENT, 1));
@@ -280,8 +286,8 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
 
     /**
      * Builds '*'-terminated quantity and stock lists in row order, shows a preview, and after
-     * confirmation sends the order for replacement. A non-numeric or over-large entry makes
-     * Integer.parseInt throw here, before any dialog appears.
+     * confirmation sends the order for replacement. The fields take at most nine digits, so
+     * Integer.parseInt always fits them.
      */
     public void upload_order(View view)
     {
@@ -374,7 +380,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
      */
     private void call_volley_upload(final String od , final String soc, final String dist_id ,final String itm_list ,final String qty_list, final String stock_list, final String remark)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         String pass = databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
 
@@ -471,7 +477,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
      */
     private void call_volley_replace(final String od , final String soc, final String dist_id ,final String itm_list ,final String qty_list, final String stock_list, final String remark)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         String pass = databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -147,7 +146,7 @@ public class DistVisitActivity extends AppCompatActivity {
      */
     private void call_volley_upload(final String od , final String soc, final String dist_id)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST,"https://www.orders.example/so/app_distributor_visit_upload.php",

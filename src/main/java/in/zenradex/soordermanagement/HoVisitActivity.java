@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -103,10 +102,10 @@ public class HoVisitActivity extends AppCompatActivity {
 
     private void call_volley_upload(final String od, final String soc) {
         RequestQueue requestQueue;
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppRequestQueue.get(this);
         final String con_file_name=databaseHelper.getConFile();
 
-        StringRequest request=new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_ho_visit_upload.php", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_ho_visit_upload.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String return_val) {
                 System.out.println(return_val);

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,10 +148,10 @@ public class HomeActivity extends AppCompatActivity {
 
     private void call_volley_app_version(final String version, final String user_code) {
         RequestQueue requestQueue;
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppRequestQueue.get(this);
         final String con_file_name=databaseHelper.getConFile();
 
-        StringRequest request=new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_version_check.php", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_version_check.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String return_val) {
 

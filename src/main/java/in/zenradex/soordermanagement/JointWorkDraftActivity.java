@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class JointWorkDraftActivity extends AppCompatActivity {
 
     private void call_volley_upload(final String od, final String soc, final String bid, final String fm_code, final String tct_call, final String pdt_call) {
         RequestQueue requestQueue;
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppRequestQueue.get(this);
 
         final String pass = databaseHelper.getPass();
         final String con_file_name=databaseHelper.getConFile();
@@ -163,7 +162,7 @@ public class JointWorkDraftActivity extends AppCompatActivity {
 
     private void call_volley_replace(final String od, final String soc, final String bid, final String fm_code, final String tct_call, final String pdt_call) {
         RequestQueue requestQueue;
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppRequestQueue.get(this);
         final String pass = databaseHelper.getPass();
         final String con_file_name=databaseHelper.getConFile();
 

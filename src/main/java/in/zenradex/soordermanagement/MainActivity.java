@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,11 +43,10 @@ public class MainActivity extends AppCompatActivity {
             startActivity(jumpTo_home);
         }
 
-        final boolean check = new CheckConnection().isConnected(this);
-
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                boolean check = new CheckConnection().isConnected(MainActivity.this);
                 if(!check){
                     Toast.makeText(MainActivity.this,"Please Connect to Internet !",Toast.LENGTH_LONG).show();
                 }else {
@@ -62,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void call_volley_1(final String usrname, final String pass) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orderhost.example/so/app_login_check.php",
                 new Response.Listener<String>() {
                     @Override

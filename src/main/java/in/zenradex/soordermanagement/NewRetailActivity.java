@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +170,7 @@ public class NewRetailActivity extends AppCompatActivity {
     //NEW RETAIL CREATE
     private void call_volley_new_retail(final String fc, final String bid, final String shop_name, final String contact_no, final String shop_address, final String cat_val) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,6 +118,7 @@ public class OrderDraftActivity extends AppCompatActivity {
             ids.add(i+100);
 
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
+            edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             edt.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             edt.setTextSize(17);
             edt.setLayoutParams(new TableRow.LayoutParams(
@@ -165,8 +166,8 @@ public class OrderDraftActivity extends AppCompatActivity {
                 qty="0";
             }
             else{
-                // Parsing and re-printing turns input like "007" into "7". A value above the int
-                // range throws NumberFormatException, since the field allows digits of any length.
+                // Parsing and re-printing turns input like "007" into "7". The field takes at most
+                // nine digits, so the value fits an int.
                 int x=Integer.parseInt(value);
                 qty = String.valueOf(x);
             }
@@ -277,7 +278,7 @@ public class OrderDraftActivity extends AppCompatActivity {
 
     private void call_volley_upload(final String od, final String soc, final String bid, final String rid, final String itm_list, final String qty_list, final String ord_remark){
 
-        RequestQueue queue = Volley.newRequestQueue(OrderDraftActivity.this);
+        RequestQueue queue = AppRequestQueue.get(OrderDraftActivity.this);
         final String pass = databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
 
@@ -391,7 +392,7 @@ public class OrderDraftActivity extends AppCompatActivity {
 
     private void call_volley_replace(final String od, final String soc, final String bid, final String rid, final String itm_list, final String qty_list, final String ord_remark){
 
-        RequestQueue queue = Volley.newRequestQueue(OrderDraftActivity.this);
+        RequestQueue queue = AppRequestQueue.get(OrderDraftActivity.this);
         final String pass = databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
 
@@ -415,9 +416,10 @@ public class OrderDraftActivity extends AppCompatActivity {
                         }
                         else if (return_val.equalsIgnoreCase("ok")) {
                             Toast.makeText(OrderDraftActivity.this,"Order Re-Uploaded Successfully",Toast.LENGTH_LONG).show();
+                            databaseHelper.updateStatus(od, bid, rid);
                         }
                         // These lines run after every reply, so the button is shown again whatever
-                        // the outcome. On a network error, though, it is not shown again.
+                        // the outcome; the error listener shows it on a network error.
                         Button button=(Button)findViewById(R.id.button4);
                         button.setVisibility(View.VISIBLE);
 
@@ -429,6 +431,8 @@ public class OrderDraftActivity extends AppCompatActivity {
 
                         Toast.makeText(OrderDraftActivity.this,"Network Problem Encountered !",Toast.LENGTH_LONG).show();
                         return_val="prob";
+                        Button button=(Button)findViewById(R.id.button4);
+                        button.setVisibility(View.VISIBLE);
                     }
                 }
         ) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,12 +214,12 @@ public class OrderEdit2Activity extends AppCompatActivity {
 
     private void call_volley_upload(final String od, final String soc, final String bid, final String rid,
                                     final String itm_list, final String qty_list, final String remark) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         final String pass, con_file_name;
         pass = databaseHelper.getPass();
         con_file_name = databaseHelper.getConFile();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_new_retail_order_upload.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_new_retail_order_upload.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -297,12 +297,12 @@ public class OrderEdit2Activity extends AppCompatActivity {
 
     private void call_volley_replace(final String od, final String soc, final String bid, final String rid,
                                      final String itm_list, final String qty_list, final String remark) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         final String pass, con_file_name;
         pass = databaseHelper.getPass();
         con_file_name = databaseHelper.getConFile();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_replace_retail_order_joint.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_replace_retail_order_joint.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -319,6 +319,7 @@ public class OrderEdit2Activity extends AppCompatActivity {
                             logout();
                         } else if (return_val.equalsIgnoreCase("ok")) {
                             Toast.makeText(OrderEdit2Activity.this, "Order Re-Uploaded Successfully", Toast.LENGTH_LONG).show();
+                            databaseHelper.updateStatus(od, bid, rid);
                         }
 
                         Button btn_upload = (Button) findViewById(R.id.button4);
@@ -329,6 +330,8 @@ public class OrderEdit2Activity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(OrderEdit2Activity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
+                Button btn_upload = (Button) findViewById(R.id.button4);
+                btn_upload.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -354,12 +357,12 @@ public class OrderEdit2Activity extends AppCompatActivity {
 
 
     private void call_volley_order_details(final String od, final String soc, final String bid, final String rid) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         final String pass, con_file_name;
         pass = databaseHelper.getPass();
         con_file_name = databaseHelper.getConFile();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_get_order_details.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_get_order_details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -396,7 +399,11 @@ public class OrderEdit2Activity extends AppCompatActivity {
 
     // Response format: items separated by '*', then '#', quantities separated by '*', then '#', remark
     private void load_details(String details) {
-        String[] splits = details.split("#");
+        String[] splits = details.split("#", 3);
+        if (splits.length < 3) {
+            Toast.makeText(this, "Some problem occurred !", Toast.LENGTH_LONG).show();
+            return;
+        }
         String[] item_name_list = splits[0].split("\\*");
         int count = item_name_list.length;
         String[] item_quantity_list = splits[1].split("\\*");
@@ -427,6 +434,7 @@ public class OrderEdit2Activity extends AppCompatActivity {
             editText.setId(100 + i);
             ids.add(100 + i);
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             editText.setGravity(Gravity.CENTER);
             editText.setTextSize(17);
             TableRow.LayoutParams params1 = new TableRow.LayoutParams(

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,9 +95,10 @@ public class OrderEditActivity extends AppCompatActivity {
         dt_retail.setText("Shop Name : "+retail_name);
 
         // Stored order text has the form "items#quantities#remark", items and quantities separated
-        // by "*". All three parts must be present or ret[1] and ret[2] throw.
+        // by "*". All three parts must be present or ret[1] and ret[2] throw; a "#" in the remark
+        // stays in it.
         String ret_details = databaseHelper.getOrderDetails(order_date,beat_id,retail_id);
-        String ret[] = ret_details.split("#");
+        String ret[] = ret_details.split("#", 3);
 
         String item[] = ret[0].split("\\*");
         int l = item.length;
@@ -127,6 +128,7 @@ public class OrderEditActivity extends AppCompatActivity {
             val1.setId(100 + i);
             ids.add(100 + i);
             val1.setInputType(InputType.TYPE_CLASS_NUMBER);
+            val1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             val1.setGravity(Gravity.CENTER);
             val1.setTextSize(17);
             val1.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1f));
@@ -165,8 +167,8 @@ public class OrderEditActivity extends AppCompatActivity {
             if(q.equalsIgnoreCase("")) q="0";
             else
             {
-                // Parsing removes leading zeros, e.g. "007" is stored as "7". A value too large
-                // for int throws NumberFormatException.
+                // Parsing removes leading zeros, e.g. "007" is stored as "7". The field takes at
+                // most nine digits, so the value fits an int.
                 int quantity = Integer.parseInt(q);
                 q = String.valueOf(quantity);
             }
@@ -282,7 +284,7 @@ public class OrderEditActivity extends AppCompatActivity {
     private void call_volley_upload(final String od,final String soc,final String bid,final String rid,final String itm_list,final String qty_list,
                                     final String remark)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         final String url = "https://www.order-portal.example/so/app_new_retail_order_upload.php";
         final String pass = databaseHelper.getPass();
@@ -387,13 +389,13 @@ public class OrderEditActivity extends AppCompatActivity {
 
 
     /**
-     * Replaces an order already uploaded. The upload button is shown again after any reply, but
-     * not when the request fails.
+     * Replaces an order already uploaded. The upload button is shown again after any reply, and
+     * when the request fails.
      */
     private void call_volley_replace(final String od,final String soc,final String bid,final String rid,final String itm_list,final String qty_list,
                                      final String remark)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         final String url = "https://www.order-portal.example/so/app_replace_retail_order.php";
         final String pass = databaseHelper.getPass();
@@ -425,7 +427,7 @@ public class OrderEditActivity extends AppCompatActivity {
                 else if(return_val.equalsIgnoreCase("ok"))
                 {
                     Toast.makeText(OrderEditActivity.this, "Order Re-Uploaded Successfully", Toast.LENGTH_LONG).show();
-
+                    databaseHelper.updateStatus(od,bid,rid);
                 }
 
                 btn_upload = (Button) findViewById(R.id.button4);
@@ -437,7 +439,8 @@ public class OrderEditActivity extends AppCompatActivity {
 
                 Toast.makeText(OrderEditActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val="prob";
-
+                btn_upload = (Button) findViewById(R.id.button4);
+                btn_upload.setVisibility(View.VISIBLE);
             }
         }){
             protected Map<String, String> getParams() throws AuthFailureError

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -128,7 +127,7 @@ public class OtherVisitActivity extends AppCompatActivity {
      */
     private void call_volley_upload(final String od,final String soc,final String rem)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         final String url = "https://www.order-portal.example/so/app_other_visit_upload.php";
         final String con_file_name = databaseHelper.getConFile();

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,13 +103,13 @@ public class SelectBeatAnalysis2Activity extends AppCompatActivity {
 
     private void call_volley_download(final String beat_id,final String soc)
     {
-        // The note stays visible until a report URL is queued. After "prob" or an error it is not
-        // hidden.
+        // The note stays visible until a report URL is queued, "prob" comes back or the request
+        // fails.
         TextView tvnote = (TextView)findViewById(R.id.tvnote);
         tvnote.setVisibility(View.VISIBLE);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         final String pass = databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
@@ -123,16 +122,17 @@ public class SelectBeatAnalysis2Activity extends AppCompatActivity {
                 System.out.println(response);
 
                 System.out.println(response);
-                if(response.equalsIgnoreCase("prob"))
+                if(response.equalsIgnoreCase("prob") || !response.startsWith("http"))
                 {
                     Toast.makeText(SelectBeatAnalysis2Activity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
+                    ((TextView)findViewById(R.id.tvnote)).setVisibility(View.INVISIBLE);
                 }
                 else
                 {
                     // the server answers with the URL of the report file
                     System.out.println("URL IS ->> "+ response);
                     downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    // Any reply other than "prob" is treated as a download URL.
+                    // Only a reply that starts with "http" is treated as a download URL.
                     Uri uri = Uri.parse(response);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -148,6 +148,8 @@ public class SelectBeatAnalysis2Activity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error){
 
                 Toast.makeText(SelectBeatAnalysis2Activity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                ((TextView)findViewById(R.id.tvnote)).setVisibility(View.INVISIBLE);
+
             }
         }){
             protected Map<String, String> getParams() throws AuthFailureError

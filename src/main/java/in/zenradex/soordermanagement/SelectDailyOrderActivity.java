@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -150,15 +149,15 @@ public class SelectDailyOrderActivity extends AppCompatActivity {
 
     private void call_volley_download(final String od, final String soc, final String fmc) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         String pass = databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_download_daily_order_so.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_download_daily_order_so.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
-                        if (response.equalsIgnoreCase("prob")) {
+                        if (response.equalsIgnoreCase("prob") || !response.startsWith("http")) {
                             Toast.makeText(SelectDailyOrderActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
                         } else {
                             System.out.println("URL IS ->> " + response);

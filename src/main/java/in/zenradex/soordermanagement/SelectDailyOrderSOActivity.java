@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -110,16 +109,16 @@ public class SelectDailyOrderSOActivity extends AppCompatActivity {
 
     private void call_volley_download(final String od, final String soc) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         System.out.println("CALLED FOR " + soc);
         String pass = databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_download_daily_order_so_own.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_download_daily_order_so_own.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         System.out.println("Response is " + response);
-                        if (response.equalsIgnoreCase("prob")) {
+                        if (response.equalsIgnoreCase("prob") || !response.startsWith("http")) {
                             Toast.makeText(SelectDailyOrderSOActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
                         } else {
                             System.out.println("URL IS ->> " + response);

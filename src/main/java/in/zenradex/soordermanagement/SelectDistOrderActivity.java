@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -121,9 +120,9 @@ public class SelectDistOrderActivity extends AppCompatActivity {
     }
 
     private void call_check_order(final String dist_id, final String od, final String soc, final String dist_name, final String fmc) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         String con_file_name = databaseHelper.getConFile();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.orders.example/so/app_check_distributor_order.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.orders.example/so/app_check_distributor_order.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

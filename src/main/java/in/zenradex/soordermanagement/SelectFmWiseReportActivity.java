@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -186,20 +185,21 @@ public class SelectFmWiseReportActivity extends AppCompatActivity {
     private DownloadManager downloadManager;
 
     private void call_volley_download(String from_date, final String to_date, final String soc){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         System.out.println("Volley request started");
         final TextView  note = (TextView)findViewById(R.id.tvnote);
         note.setVisibility(View.VISIBLE);
         databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.reports.example/so/app_download_FMwise_report.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.reports.example/so/app_download_FMwise_report.php",
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
-                        if(response.equalsIgnoreCase("prob")){
+                        if(response.equalsIgnoreCase("prob") || !response.startsWith("http")){
                             Toast.makeText(SelectFmWiseReportActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
+                            note.setVisibility(View.INVISIBLE);
                         }else{
                             System.out.println("URL IS ->> "+response);
                             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -222,6 +222,7 @@ public class SelectFmWiseReportActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(SelectFmWiseReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                        note.setVisibility(View.INVISIBLE);
                     }
                 }
         ) {

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -242,21 +241,22 @@ public class SelectFocalReportActivity extends AppCompatActivity {
     private DownloadManager downloadManager;
 
     private void call_volley_download(String from_date, final String to_date, final String soc, final String fmc){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         final TextView  note = (TextView)findViewById(R.id.tvnote);
         note.setVisibility(View.VISIBLE);
         databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.reports.example/so/app_download_focal_market_report.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.reports.example/so/app_download_focal_market_report.php",
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
                         System.out.println(response);
-                        if(response.equalsIgnoreCase("prob")){
+                        if(response.equalsIgnoreCase("prob") || !response.startsWith("http")){
                             Toast.makeText(SelectFocalReportActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
+                            note.setVisibility(View.INVISIBLE);
                         }else{
                             System.out.println("URL IS ->> "+response);
                             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -280,6 +280,7 @@ public class SelectFocalReportActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(SelectFocalReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                        note.setVisibility(View.INVISIBLE);
                     }
                 }
         ) {

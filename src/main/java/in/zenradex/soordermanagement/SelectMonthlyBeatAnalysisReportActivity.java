@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -219,10 +218,10 @@ public class SelectMonthlyBeatAnalysisReportActivity extends AppCompatActivity {
 
     private void call_volley_download(final String from_date, final String to_date, final String soc, final String fmc) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         System.out.println("Volley request started");
         final TextView note = findViewById(R.id.tvnote);
-        String url = "http://www.so-orders.example/so/app_download_monthly_beat_analysis.php";
+        String url = "https://www.so-orders.example/so/app_download_monthly_beat_analysis.php";
         note.setVisibility(View.VISIBLE);
         String pass = databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
@@ -233,8 +232,9 @@ public class SelectMonthlyBeatAnalysisReportActivity extends AppCompatActivity {
                 System.out.println(response);
                 System.out.println(response);
 
-                if (response.equalsIgnoreCase("prob")) {
+                if (response.equalsIgnoreCase("prob") || !response.startsWith("http")) {
                     Toast.makeText(SelectMonthlyBeatAnalysisReportActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
+                    note.setVisibility(View.INVISIBLE);
                 } else {
                     System.out.println("URL IS ->> " + response);
 
@@ -251,6 +251,7 @@ public class SelectMonthlyBeatAnalysisReportActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(SelectMonthlyBeatAnalysisReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                note.setVisibility(View.INVISIBLE);
                 System.out.println("error occurred");
             }
         }) {

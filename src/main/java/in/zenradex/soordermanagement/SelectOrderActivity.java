@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -309,8 +308,8 @@ public class SelectOrderActivity extends AppCompatActivity {
 
     private void call_volley_check_np_order(final String od, final String soc, final String bid, final String rid) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String url = "http://www.so-orders.example/so/app_new_retail_np_order_upload.php";
+        RequestQueue requestQueue = AppRequestQueue.get(this);
+        String url = "https://www.so-orders.example/so/app_new_retail_np_order_upload.php";
 
         String pass = databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
@@ -359,8 +358,8 @@ public class SelectOrderActivity extends AppCompatActivity {
 
     private void call_volley_check_joint_order(final String soc, final String bt, final String dt, final String bt_name, final String ret_id, final String ret_name, final String wtype) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String url = "http://www.so-orders.example/so/app_check_joint_order.php";
+        RequestQueue requestQueue = AppRequestQueue.get(this);
+        String url = "https://www.so-orders.example/so/app_check_joint_order.php";
         String pass = databaseHelper.getPass();
         String con_file_name = databaseHelper.getConFile();
 

@@ -18,11 +18,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class SelectShopContributionReportActivity extends AppCompatActivity {
@@ -97,7 +97,7 @@ public class SelectShopContributionReportActivity extends AppCompatActivity {
         for (int i1 = 0; i1 < 12; i1++)
         {
 
-            items_val[i1] = new DateFormatSymbols().getMonths()[i1];
+            items_val[i1] = new DateFormatSymbols(Locale.ENGLISH).getMonths()[i1];
 
         }
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items_val);
@@ -110,7 +110,7 @@ public class SelectShopContributionReportActivity extends AppCompatActivity {
         for (int i1 = 0; i1 < 12; i1++)
         {
 
-            items_val_2[i1] = new DateFormatSymbols().getMonths()[i1];
+            items_val_2[i1] = new DateFormatSymbols(Locale.ENGLISH).getMonths()[i1];
 
         }
         ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items_val_2);
@@ -226,8 +226,8 @@ public class SelectShopContributionReportActivity extends AppCompatActivity {
         final TextView tv_note = (TextView) findViewById(R.id.tvnote);
         tv_note.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_download_shop_contribution_report.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_download_shop_contribution_report.php";
 
         databaseHelper.getPass();
         final String con_file_name = databaseHelper.getConFile();
@@ -239,9 +239,10 @@ public class SelectShopContributionReportActivity extends AppCompatActivity {
                         System.out.println(response);
                         String result = response;
                         System.out.println(response);
-                        if(result.equalsIgnoreCase("prob"))
+                        if(result.equalsIgnoreCase("prob") || !result.startsWith("http"))
                         {
                             Toast.makeText(SelectShopContributionReportActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
+                            tv_note.setVisibility(View.INVISIBLE);
                         }
 
                         else
@@ -262,6 +263,7 @@ public class SelectShopContributionReportActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(SelectShopContributionReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                        tv_note.setVisibility(View.INVISIBLE);
                     }
                 }
         ) {

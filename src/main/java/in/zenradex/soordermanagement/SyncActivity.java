@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,8 +69,8 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void call_fms_load(final String soc) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_load_fm.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_load_fm.php";
         final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -87,6 +86,7 @@ public class SyncActivity extends AppCompatActivity {
                         System.out.println("FM COUNT -> "+count);
                         for(int i=0;i<count; i++){
                             String items[] = temp[i].split("\\|\\|");
+                            if(items.length < 3) continue;
                             String fm_id = items[0];
                             String fm_name = items[1];
                             String fm_fd_id = items[2];
@@ -132,8 +132,8 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void call_beat_load(final String soc) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_load_beat.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_load_beat.php";
 
         final String con_file_name = databaseHelper.getConFile();
 
@@ -149,6 +149,7 @@ public class SyncActivity extends AppCompatActivity {
                         System.out.println("BEAT COUNT -> "+count);
                         for(int i=0;i<count; i++){
                             String items[] = temp[i].split("\\|\\|");
+                            if(items.length < 4) continue;
                             String beat_id = items[0];
                             String beat_name = items[1];
                             String beat_fm_id = items[2];
@@ -195,8 +196,8 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void call_items_load() {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_load_retail_items.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_load_retail_items.php";
         final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -209,6 +210,7 @@ public class SyncActivity extends AppCompatActivity {
                             String temp[] = Items.split("#");
                             for(String i:temp){
                                 String items[] = i.split("\\*");
+                                if(items.length < 3) continue;
                                 String item_id= items[0];
                                 String item_name = items[1];
                                 String item_rate= items[2];
@@ -249,8 +251,8 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void call_retailer_load(final String soc) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_load_retailer.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_load_retailer.php";
         final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -265,6 +267,7 @@ public class SyncActivity extends AppCompatActivity {
                         System.out.println("RETAILER COUNT -> "+count);
                         for(int i=0;i<count; i++){
                             String items[] = temp[i].split("\\|\\|");
+                            if(items.length < 9) continue;
                             String retail_id = items[0];
                             String retail_name = items[1];
                             String retail_add = items[2];
@@ -311,8 +314,8 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void call_distributor_load(final String soc) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_load_distributor.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_load_distributor.php";
         final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -327,6 +330,7 @@ public class SyncActivity extends AppCompatActivity {
                         for(int i=0;i<count; i++) {
                             System.out.println(temp[i]);
                             String items[] = temp[i].split("\\|\\|");
+                            if(items.length < 7) continue;
                             String dist_id = items[0];
                             String dist_name = items[1];
                             String dist_add = items[2];
@@ -372,8 +376,8 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void call_tso_load(final String soc) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_load_tso.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_load_tso.php";
         final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -395,6 +399,7 @@ public class SyncActivity extends AppCompatActivity {
                             for (int i = 0; i < count; i++) {
                                 System.out.println(temp[i]);
                                 String items[] = temp[i].split("\\|\\|");
+                                if(items.length < 3) continue;
                                 String tso_id = items[0];
                                 String tso_name = items[1];
                                 String tso_add = items[2];
@@ -439,8 +444,8 @@ public class SyncActivity extends AppCompatActivity {
 
 
     private void call_scheme_load(final String soc) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://www.order-portal.example/so/app_load_scheme.php";
+        RequestQueue queue = AppRequestQueue.get(this);
+        String url ="https://www.order-portal.example/so/app_load_scheme.php";
         final String con_file_name = databaseHelper.getConFile();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -460,6 +465,7 @@ public class SyncActivity extends AppCompatActivity {
                             for (int i = 0; i < count; i++) {
                                 System.out.println(temp[i]);
                                 String items[] = temp[i].split("\\|\\|");
+                                if(items.length < 3) continue;
                                 String scheme_id = items[0];
                                 String scheme_name = items[1];
                                 String scheme_add = items[2];

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,20 +97,20 @@ public class TargetActivity extends AppCompatActivity {
     private DownloadManager downloadManager;
     private void call_volley_download(final String soc, final String scheme_id) {
         //creating a volley request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         String password=databaseHelper.getPass();
         final String con_file_name=databaseHelper.getConFile();
 
 
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.order-portal.example/so/app_download_target_vs_achievement_report.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.order-portal.example/so/app_download_target_vs_achievement_report.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
 
-                        if(response.equalsIgnoreCase("prob"))
+                        if(response.equalsIgnoreCase("prob") || !response.startsWith("http"))
                         {
                             Toast.makeText(TargetActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
                         }

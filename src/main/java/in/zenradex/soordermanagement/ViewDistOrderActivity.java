@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,14 +115,14 @@ public class ViewDistOrderActivity extends AppCompatActivity {
 
     private void call_volley_get_orders(final String dt, final String soc) {
         //creating a volley request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         String password=databaseHelper.getPass();
         final String con_file_name=databaseHelper.getConFile();
 
 
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.order-portal.example/so/app_get_distributor_orders_by_date.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.order-portal.example/so/app_get_distributor_orders_by_date.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -175,8 +174,8 @@ public class ViewDistOrderActivity extends AppCompatActivity {
     private void setList(String response, final String from)
     {
         //set order list
-        //this will split the string on ##
-        String[] datearray = response.split("##");
+        //this will split the string on ##; a date without orders gives an empty list
+        String[] datearray = response.isEmpty() ? new String[0] : response.split("##");
 
         //get listview
         listView2=(ListView)findViewById(R.id.list1);
@@ -216,14 +215,14 @@ public class ViewDistOrderActivity extends AppCompatActivity {
 
     private void call_volley_get_dist_order_visit_status(final String dt, final String idp, final String fmcode, final String dst_name) {
         //creating a volley request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         String password=databaseHelper.getPass();
         final String con_file_name=databaseHelper.getConFile();
 
 
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.order-portal.example/so/app_get_distributor_order_visit_status.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.order-portal.example/so/app_get_distributor_order_visit_status.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

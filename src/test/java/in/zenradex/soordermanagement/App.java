@@ -138,7 +138,7 @@ final class App {
         for (int i = 0; i < params.length; i += 2) {
             body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://www.orders.example/so/" + endpoint + ".php").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.orders.example/so/" + endpoint + ".php").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));

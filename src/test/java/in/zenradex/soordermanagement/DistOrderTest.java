@@ -8,6 +8,7 @@ import static in.zenradex.soordermanagement.App.confirm;
 import static in.zenradex.soordermanagement.App.login;
 import static in.zenradex.soordermanagement.App.next;
 import static in.zenradex.soordermanagement.App.select;
+import static in.zenradex.soordermanagement.App.start;
 import static in.zenradex.soordermanagement.App.text;
 import static in.zenradex.soordermanagement.App.type;
 import static org.junit.Assert.assertEquals;
@@ -101,11 +102,12 @@ public class DistOrderTest {
         DistOrderDraftNotVisitActivity draft = orderScreen("Verma Agencies", "08/11/2026", false, DistOrderDraftNotVisitActivity.class);
         assertEquals(4, ((TableLayout) draft.findViewById(R.id.tableLayout)).getChildCount());
         type(draft, 100, "5");
+        type(draft, 101, "12345678901");
         click(draft, "Upload");
-        confirm("Oil -> 5\nSoap -> 0\nTea -> 0\n");
+        confirm("Oil -> 5\nSoap -> 123456789\nTea -> 0\n");
         awaitToast("Order Uploaded Successfully");
         next(HomeActivity.class);
-        assertEquals("Oil*Soap*Tea*#5*0*0*#0*0*0*# ", details("2026-11-08", "501"));
+        assertEquals("Oil*Soap*Tea*#5*123456789*0*#0*0*0*# ", details("2026-11-08", "501"));
         assertEquals("0", visitStatus("08/11/2026", "501"));
     }
 
@@ -156,6 +158,11 @@ public class DistOrderTest {
         confirm("Oil -> 12 , 0\nSoap -> 0 , 0\nTea -> 3 , 0\n");
         awaitToast("Order Re-Uploaded Successfully");
         assertEquals("Oil*Soap*Tea*#12*0*3*#0*0*0*#weekly  ", details("2026-11-11", "502"));
+
+        // an order the office has removed since the list was loaded: the server answers prob
+        start(DistOrderEditNotVisitActivity.class, new Intent().putExtra("dist_id", "502").putExtra("dist_name", "Hill Distributors")
+                .putExtra("order_date", "2026-11-13").putExtra("fmc", "FM03"));
+        awaitToast("Some problem occurred !");
     }
 
     @Test
@@ -166,10 +173,14 @@ public class DistOrderTest {
         ViewDistOrderActivity view = next(ViewDistOrderActivity.class);
         click(view, "Load");
         assertEquals("Please Select Order Date", ShadowToast.getTextOfLatestToast());
+        ListView list = view.findViewById(R.id.list1);
+        type(view, R.id.editText5, "13/11/2026");
+        click(view, "Load");
+        await(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
 
         type(view, R.id.editText5, "10/11/2026");
         click(view, "Load");
-        ListView list = view.findViewById(R.id.list1);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Verma Agencies || Jaipur || FM01 || 501", list.getAdapter().getItem(0));
         assertEquals("Hill Distributors || Udaipur || FM03 || 502", list.getAdapter().getItem(1));

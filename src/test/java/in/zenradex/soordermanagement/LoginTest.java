@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -57,12 +58,18 @@ public class LoginTest {
         App.awaitToast("Wrong user name or password !");
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        loginForm("ravi", "ravi@123");
+        MainActivity main = loginForm("ravi", "ravi@123");
         App.awaitToast("Please Connect to Internet !");
         settle();
         assertFalse(db.checkUserExist());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // back online, the same form logs in
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.findViewById(R.id.btn_login).performClick();
+        next(SyncActivity.class);
     }
 
     @Test
@@ -77,6 +84,16 @@ public class LoginTest {
         assertEquals("Verma Agencies || Jaipur || FM01 || 501#Hill Distributors || Udaipur || FM03 || 502#", db.getDistributor());
         assertEquals("7 || Anil Kumar || SO/201#", db.getTso());
         assertEquals("Diwali Push || 1#", db.getScheme());
+    }
+
+    @Test
+    public void soWithoutFmsBeatsShopsOrDistributorsIsSynced() {
+        HomeActivity home = login("deepak", "deepak@123");
+        assertEquals("SO CODE : SO/103", text(home, R.id.fm_code));
+        assertEquals("", db.getFM());
+        assertEquals("", db.getBeat());
+        assertEquals("", db.getDistributor());
+        assertEquals("Oil#Soap#Tea#", db.getAllItems());
     }
 
     @Test

@@ -3,6 +3,7 @@ package in.zenradex.soordermanagement;
 import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.nio.file.Paths;
 /**
  * Starts the order server stand-in (stubs/server) in a JVM of its own, waits until it is ready
  * and stops it after the test class. Its lines, one per request, go to target/stub-server.log.
+ * The class fails when the app sent any request over plain http.
  */
 public class OrderServerRule extends ExternalResource {
 
@@ -48,6 +50,15 @@ public class OrderServerRule extends ExternalResource {
             process.waitFor();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        try {
+            for (String line : Files.readAllLines(LOG)) {
+                if (line.startsWith("http /so/")) {
+                    throw new AssertionError("sent over plain http: " + line);
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.URL;
@@ -112,6 +113,7 @@ public class ReportTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
     public void shopContribution() throws IOException {
         SelectShopContributionReportActivity screen = open(login(), "Shop Contribution Report", SelectShopContributionReportActivity.class);
         select(screen, R.id.beat_spinner, "Market Road");

@@ -110,6 +110,24 @@ public class RetailOrderTest {
         confirm("Order Already Uploaded. Do you want to replace it?");
         awaitToast("Order Re-Uploaded Successfully");
         assertEquals("Oil*Soap*Tea*#9*0*0*# ", details("2026-11-03", "12", "103"));
+        assertEquals("Lucky Mart || 103 || ( Uploaded )##", db.getOrdersByDate("03/11/2026", "12"));
+    }
+
+    @Test
+    public void savedOrderAlreadyOnTheServerIsReplaced() throws IOException {
+        SelectOrderActivity select = selectOrder("12/11/2026", "Station Road", "Lucky Mart");
+        click(select, "Submit");
+        click(next(OrderDraftActivity.class), "Save");
+        uploaded("2026-11-12", "12", "103", "1*1*1*", "first ");
+        click(select, "Submit");
+        OrderEditActivity edit = next(OrderEditActivity.class);
+        type(edit, 101, "3");
+        click(edit, "Upload");
+        confirm("Oil -> 0\nSoap -> 3");
+        confirm("Order Already Uploaded. Do you want to replace it?");
+        awaitToast("Order Re-Uploaded Successfully");
+        assertEquals("Oil*Soap*Tea*#0*3*0*#  ", details("2026-11-12", "12", "103"));
+        assertEquals("Lucky Mart || 103 || ( Uploaded )##", db.getOrdersByDate("12/11/2026", "12"));
     }
 
     @Test
@@ -217,6 +235,16 @@ public class RetailOrderTest {
         confirm("Oil -> 2\nSoap -> 8\nTea -> 6\n");
         awaitToast("Order Re-Uploaded Successfully");
         assertEquals("Oil*Soap*Tea*#2*8*6*#call back  ", details("2026-11-06", "11", "102"));
+        assertEquals("Gupta General || 102 || ( Uploaded )##", db.getOrdersByDate("06/11/2026", "11"));
+
+        // an order uploaded without a remark
+        uploaded("2026-11-06", "11", "101", "5*0*0*", "");
+        choose(select, "Market Road", "Sharma Stores");
+        click(select, "Edit Uploaded Order");
+        OrderEdit2Activity no_remark = next(OrderEdit2Activity.class);
+        await(() -> no_remark.findViewById(102) != null);
+        assertEquals("5", text(no_remark, 100));
+        assertEquals("", text(no_remark, R.id.editText7));
     }
 
     private NewJointWorkActivity jointWork() {
