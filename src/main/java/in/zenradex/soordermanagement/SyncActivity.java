@@ -89,9 +89,9 @@ public class SyncActivity extends AppCompatActivity {
                             if(items.length < 3) continue;
                             String fm_id = items[0];
                             String fm_name = items[1];
-                            String fm_fd_id = items[2];
+                            String fm_so_code = items[2];
 
-                            boolean res = databaseHelper.addFm(fm_id, fm_name, fm_fd_id);
+                            boolean res = databaseHelper.addFm(fm_id, fm_name, fm_so_code);
 
                             if(res)
                                 System.out.println("FM "+fm_name+" Added");
@@ -153,9 +153,9 @@ public class SyncActivity extends AppCompatActivity {
                             String beat_id = items[0];
                             String beat_name = items[1];
                             String beat_fm_id = items[2];
-                            String beat_fm_fd_id = items[3];
+                            String beat_so_code = items[3];
 
-                            boolean res = databaseHelper.addBeat(beat_id, beat_name, beat_fm_id, beat_fm_fd_id);
+                            boolean res = databaseHelper.addBeat(beat_id, beat_name, beat_fm_id, beat_so_code);
 
                             if(res)
                                 System.out.println("Beat "+beat_name+" Added");
@@ -213,9 +213,9 @@ public class SyncActivity extends AppCompatActivity {
                                 if(items.length < 3) continue;
                                 String item_id= items[0];
                                 String item_name = items[1];
-                                String item_rate= items[2];
+                                String item_status= items[2];
 
-                                databaseHelper.addItem(item_id, item_name, item_rate);
+                                databaseHelper.addItem(item_id, item_name, item_status);
 
                             }
 
@@ -270,15 +270,15 @@ public class SyncActivity extends AppCompatActivity {
                             if(items.length < 9) continue;
                             String retail_id = items[0];
                             String retail_name = items[1];
-                            String retail_add = items[2];
-                            String retail_phone = items[3];
-                            String retail_email = items[4];
+                            String retail_contact = items[2];
+                            String retail_address = items[3];
+                            String retail_category = items[4];
                             String retail_beat = items[5];
-                            String retail_area = items[6];
+                            String retail_fmcode = items[6];
                             String retail_status= items[7];
-                            String retail_ex_id= items[8];
+                            String retail_so_code= items[8];
 
-                            databaseHelper.addRetail(retail_id, retail_name, retail_add,retail_phone, retail_email, retail_beat, retail_area, retail_status, retail_ex_id);
+                            databaseHelper.addRetail(retail_id, retail_name, retail_contact,retail_address, retail_category, retail_beat, retail_fmcode, retail_status, retail_so_code);
 
                         }
 
@@ -333,13 +333,13 @@ public class SyncActivity extends AppCompatActivity {
                             if(items.length < 7) continue;
                             String dist_id = items[0];
                             String dist_name = items[1];
-                            String dist_add = items[2];
-                            String dist_phone = items[3];
-                            String dist_email = items[4];
-                            String dist_area = items[5];
-                            String dist_status= items[6];
+                            String dist_code = items[2];
+                            String dist_fmcode = items[3];
+                            String dist_socode = items[4];
+                            String dist_city = items[5];
+                            String dist_so_code= items[6];
 
-                            databaseHelper.addDistributor(dist_id, dist_name, dist_add,dist_phone, dist_email, dist_area, dist_status);
+                            databaseHelper.addDistributor(dist_id, dist_name, dist_code,dist_fmcode, dist_socode, dist_city, dist_so_code);
 
                         }
 
@@ -402,9 +402,9 @@ public class SyncActivity extends AppCompatActivity {
                                 if(items.length < 3) continue;
                                 String tso_id = items[0];
                                 String tso_name = items[1];
-                                String tso_add = items[2];
+                                String tso_socode = items[2];
 
-                                boolean res = databaseHelper.addTso(tso_id, tso_name, tso_add);
+                                boolean res = databaseHelper.addTso(tso_id, tso_name, tso_socode);
                                 if (res)
                                     System.out.println("TSO " + tso_name + " added successfullyy");
 
@@ -467,12 +467,12 @@ public class SyncActivity extends AppCompatActivity {
                                 String items[] = temp[i].split("\\|\\|");
                                 if(items.length < 3) continue;
                                 String scheme_id = items[0];
-                                String scheme_name = items[1];
-                                String scheme_add = items[2];
+                                String scheme_code = items[1];
+                                String scheme_name = items[2];
 
-                                boolean res = databaseHelper.addScheme(scheme_id, scheme_name, scheme_add);
+                                boolean res = databaseHelper.addScheme(scheme_id, scheme_code, scheme_name);
                                 if (res)
-                                    System.out.println("scheme " + scheme_name + " added successfullyy");
+                                    System.out.println("scheme " + scheme_code + " added successfullyy");
 
                             }
                         }
