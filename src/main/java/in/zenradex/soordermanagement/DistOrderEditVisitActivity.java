@@ -164,11 +164,11 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         items = out_items.split("\\*");
         int count = items.length;
 
-        String out_dates = result[1];
-        orders = out_dates.split("\\*");
+        String out_orders = result[1];
+        orders = out_orders.split("\\*");
 
-        String out_coach = result[2];
-        stocks = out_coach.split("\\*");
+        String out_stocks = result[2];
+        stocks = out_stocks.split("\\*");
 
         String remark = result[3];
 
@@ -193,13 +193,13 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         order1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tbrow0.addView(order1);
 
-        TextView coach = new TextView(this);
-        coach.setText("Stock");
-        coach.setGravity(Gravity.CENTER);
-        coach.setTextSize(19);
-        coach.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.MATCH_PARENT, 1));
-        coach.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tbrow0.addView(coach);
+        TextView stock = new TextView(this);
+        stock.setText("Stock");
+        stock.setGravity(Gravity.CENTER);
+        stock.setTextSize(19);
+        stock.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.MATCH_PARENT, 1));
+        stock.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tbrow0.addView(stock);
 
         stk.addView(tbrow0);
 
@@ -242,13 +242,13 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
             tbrow.addView(et3);
 
 
-            String coach_qty = stocks[i];
-            if(coach_qty.equalsIgnoreCase("0"))
+            String stock_qty = stocks[i];
+            if(stock_qty.equalsIgnoreCase("0"))
             {
-                coach_qty="";
+                stock_qty="";
             }
             EditText et = new EditText(this);
-            et.setText(coach_qty);
+            et.setText(stock_qty);
             et.setId(1000 + i);
             ids2.add(1000 + i);
             et.setInputType(InputType.TYPE_CLASS_NUMBER);
