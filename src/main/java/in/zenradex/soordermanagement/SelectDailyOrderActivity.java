@@ -129,8 +129,8 @@ public class SelectDailyOrderActivity extends AppCompatActivity {
         Spinner fmSpinner = (Spinner) findViewById(R.id.fm_spinner);
         String fm_id = fmSpinner.getSelectedItem().toString();
         String[] farr = fm_id.split(" \\|\\| ");
-        String fmc = farr[0];
-        String fm_name = farr[1];
+        String fm_name = farr[0];
+        String fmc = farr[1];
 
         EditText order_date = (EditText) findViewById(R.id.editText);
         String string_size = order_date.getText().toString();
@@ -142,7 +142,7 @@ public class SelectDailyOrderActivity extends AppCompatActivity {
             String order_date_main = order_date_arr[2] + "-" + order_date_arr[1] + "-" + order_date_arr[0];
             // From activity to activity
             String soc = getIntent().getExtras().getString("soc");
-            call_volley_download(order_date_main, soc, fm_name);
+            call_volley_download(order_date_main, soc, fmc);
         }
 
     }
