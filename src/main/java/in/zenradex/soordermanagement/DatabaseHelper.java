@@ -117,9 +117,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
         cursor.moveToFirst();
         // Takes column 1 of the first row, which is socode under the onCreate layout. An empty
         // user table makes getString throw, so run this only after checkUserExist returns true.
-        String sotycode = cursor.getString(1);
+        String socode = cursor.getString(1);
         cursor.close();
-        return sotycode;
+        return socode;
     }
 
     public String getPass()

@@ -70,7 +70,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
 
         String[] items = databaseHelper.getAllItems().split("#");
 
-        TableLayout tableLayout = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout tableLayout = findViewById(R.id.tableLayout);
         TableRow head = new TableRow(this);
         for (String title : new String[]{"Item", "Quantity", "Stock"}) {
             TextView tv = new TextView(this);
