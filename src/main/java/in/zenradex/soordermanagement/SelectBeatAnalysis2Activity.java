@@ -125,7 +125,7 @@ public class SelectBeatAnalysis2Activity extends AppCompatActivity {
                 if(response.equalsIgnoreCase("prob") || !response.startsWith("http"))
                 {
                     Toast.makeText(SelectBeatAnalysis2Activity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
-                    ((TextView)findViewById(R.id.tvnote)).setVisibility(View.INVISIBLE);
+                    tvnote.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
@@ -148,8 +148,7 @@ public class SelectBeatAnalysis2Activity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error){
 
                 Toast.makeText(SelectBeatAnalysis2Activity.this, error.getMessage(), Toast.LENGTH_LONG).show();
-                ((TextView)findViewById(R.id.tvnote)).setVisibility(View.INVISIBLE);
-
+                tvnote.setVisibility(View.INVISIBLE);
             }
         }){
             protected Map<String, String> getParams() throws AuthFailureError
